@@ -33,11 +33,11 @@ class AdventureRepository(private val context: Context) {
     suspend fun checkPlaytime(): PlaytimeResponse = try {
         ApiClient.api.getPlaytime()
     } catch (_: Throwable) {
-        PlaytimeResponse(ok = true)
+        PlaytimeResponse(allowed = true)
     }
 
     suspend fun loadAdventure(gwrCode: String): Result<Adventure> = runCatching {
-        val resp = ApiClient.api.getAdventure(GetAdventureRequest(gwrCode = gwrCode))
+        val resp = ApiClient.api.getAdventure(GetAdventureRequest(gwr_number = gwrCode))
         val adv = resp.adventure
             ?: error(resp.error ?: "Abenteuer nicht gefunden")
         val json = adv.json_data ?: error("Keine Daten")
@@ -82,7 +82,7 @@ class AdventureRepository(private val context: Context) {
             title = title ?: gwrCode,
             description = description,
             author = author,
-            gwrCode = gwrCode,
+            gwr = gwrCode,
             useIntroVideo = meta.bool("useIntroVideo"),
             introVideoUrl = meta.str("introVideoUrl"),
             outroTitle = meta.firstStr(root, "outroTitle"),
@@ -156,11 +156,11 @@ class AdventureRepository(private val context: Context) {
 
         return Zone(
             id = sId,
-            name = sName,
+            title = sName,
             type = sType,
             lat = sLat,
             lon = dLon,
-            lng = dLng,
+            lngAlias = dLng,
             radiusMeters = sRadius,
             polygon = polygon,
             order = sOrder,
@@ -212,7 +212,7 @@ class AdventureRepository(private val context: Context) {
         id = o.str("id") ?: "",
         name = o.str("name") ?: "NPC",
         avatarUrl = o.str("avatarUrl")?.takeIf { it.isNotBlank() } ?: o.str("avatar")?.takeIf { it.isNotBlank() },
-        avatarEmoji = o.str("avatarEmoji")?.takeIf { it.isNotBlank() } ?: o.str("emoji")?.takeIf { it.isNotBlank() },
+        emoji = o.str("avatarEmoji")?.takeIf { it.isNotBlank() } ?: o.str("emoji")?.takeIf { it.isNotBlank() },
         description = o.str("description")?.takeIf { it.isNotBlank() },
     )
 

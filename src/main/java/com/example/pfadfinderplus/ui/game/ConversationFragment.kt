@@ -145,7 +145,7 @@ class ConversationFragment : Fragment() {
         val dlgId = arguments?.getString(ARG_DIALOGUE_ID)
         // Null when no adventure is loaded or no dialogue has this id; onViewCreated handles that
         // case.
-        currentDialogue = viewModel.adventure?.dialogues?.find { it.id == dlgId }
+        currentDialogue = viewModel.currentAdventure()?.dialogues?.find { it.id == dlgId }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, saved: Bundle?): View {
@@ -173,7 +173,7 @@ class ConversationFragment : Fragment() {
         applyStyleTheme(dlg)
 
         // Find NPC via the explicit npcId, otherwise by scanning the nodes
-        val adv = viewModel.adventure
+        val adv = viewModel.currentAdventure()
         val npcs = adv?.npcs
         val explicitNpcId = dlg.npcId?.takeIf { it.isNotBlank() }
         // An explicit npcId wins. Otherwise the first adventure NPC, in list order, that is
@@ -279,7 +279,7 @@ class ConversationFragment : Fragment() {
     private fun showCurrentNode() {
         // A missing node ends the dialogue and hands over to the next trigger.
         val node = currentNode() ?: run { viewModel.showNextTrigger(); return }
-        val adv = viewModel.adventure
+        val adv = viewModel.currentAdventure()
         val playerName = viewModel.playerNames.firstOrNull() ?: "Spieler"
         val rawText = node.text ?: ""
         // Example: with no player names, "Hallo {playerName}!" becomes "Hallo Spieler!".

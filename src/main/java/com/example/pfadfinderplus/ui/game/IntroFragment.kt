@@ -36,12 +36,12 @@ class IntroFragment : Fragment() {
         tts = TtsPlayer(
             context        = requireContext(),
             scope          = viewLifecycleOwner.lifecycleScope,
-            gwrCode        = viewModel.getCurrentGwrCode(),
-            offlineManager = OfflineManager(requireContext()),
-            onStateChange  = { b -> binding.btnVorlesen.text = if (b) "⏹ Stopp" else "🔊 Vorlesen" }
+            gwrCode        = viewModel.currentGwrCode,
+            offline        = OfflineManager(requireContext()),
+            onStateChanged = { b -> binding.btnVorlesen.text = if (b) "⏹ Stopp" else "🔊 Vorlesen" }
         )
 
-        val meta = viewModel.adventure?.meta
+        val meta = viewModel.currentAdventure()?.meta
 
         binding.introTitle.text = meta?.title ?: "Abenteuer"
         binding.introDesc.text  = meta?.description ?: ""
@@ -51,7 +51,7 @@ class IntroFragment : Fragment() {
         binding.introAuthor.visibility = if (meta?.author.isNullOrBlank())
             android.view.View.GONE else android.view.View.VISIBLE
 
-        viewModel.adventure?.let { a ->
+        viewModel.currentAdventure()?.let { a ->
             binding.introStats.text = buildString {
                 append("Zonen: ${a.zones.size}\n")
                 append("Aufgaben: ${a.tasks.size}")

@@ -43,12 +43,12 @@ class IntroVideoFragment : Fragment() {
 
     override fun onViewCreated(view: View, state: Bundle?) {
         super.onViewCreated(view, state)
-        val meta = viewModel.adventure?.meta
+        val meta = viewModel.currentAdventure()?.meta
         val videoUrl = meta?.introVideoUrl
 
         // With no video, the intro counts as played and the player is never built.
         if (videoUrl.isNullOrBlank()) {
-            viewModel.setIntroVideoPlayed(true)
+            viewModel.introVideoPlayed = true
             viewModel.goToIntro()
             return
         }
@@ -87,7 +87,7 @@ class IntroVideoFragment : Fragment() {
                         binding.videoStatus.text = "Intro abgeschlossen."
                         binding.btnVideoPlay.visibility = View.GONE
                         binding.btnVideoContinue.visibility = View.VISIBLE
-                        viewModel.setIntroVideoPlayed(true)
+                        viewModel.introVideoPlayed = true
                     }
                 }
             }
@@ -110,13 +110,13 @@ class IntroVideoFragment : Fragment() {
         }
 
         binding.btnVideoContinue.setOnClickListener {
-            viewModel.setIntroVideoPlayed(true)
+            viewModel.introVideoPlayed = true
             viewModel.goToIntro()
         }
 
         binding.btnSkipVideo.setOnClickListener {
             player?.stop()
-            viewModel.setIntroVideoPlayed(true)
+            viewModel.introVideoPlayed = true
             viewModel.goToIntro()
         }
     }

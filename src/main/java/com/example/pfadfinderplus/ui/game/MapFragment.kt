@@ -60,7 +60,7 @@ class MapFragment : Fragment() {
         mapView.setMultiTouchControls(true)
         mapView.setTileSource(makePfadfinderTileSource())
 
-        val adv = viewModel.adventure
+        val adv = viewModel.currentAdventure()
         binding.mapTitle.text = "Karte: ${adv?.meta?.title ?: ""}"
 
         // Zone auf Karte zeichnen
@@ -131,7 +131,7 @@ class MapFragment : Fragment() {
 
     /** Zeigt Speicher-Indikator für 3 Sekunden */
     private fun showSaveIndicator() {
-        val adv              = viewModel.adventure
+        val adv              = viewModel.currentAdventure()
         val zonesDone        = viewModel.completedZoneIds.size
         val zonesTotal       = adv?.zones?.size ?: 0
         val items            = viewModel.inventoryItemIds.size
@@ -284,7 +284,7 @@ class MapFragment : Fragment() {
             binding.tvZoneDist.text = ""
             return
         }
-        val adv = viewModel.adventure
+        val adv = viewModel.currentAdventure()
         // Without a title, the name is the zone's 1-based position by order, e.g. index 2 gives
         // "Zone 3". An unknown id, a null adventure or a blank title with no match gives "Zone".
         val zoneName = zone.title?.takeIf { it.isNotBlank() }

@@ -45,7 +45,7 @@ class OutroFragment : Fragment() {
         tts = TtsPlayer(requireContext(), viewLifecycleOwner.lifecycleScope,
             viewModel.currentGwrCode, OfflineManager(requireContext()))
 
-        val meta = viewModel.adventure?.meta
+        val meta = viewModel.currentAdventure()?.meta
         // The fallback title is shown only. Speech below uses the raw meta fields, so the fallback
         // is never spoken.
         binding.outroTitle.text = meta?.outroTitle ?: "Abenteuer abgeschlossen!"
@@ -77,7 +77,7 @@ class OutroFragment : Fragment() {
         if (deleteDialogShown) { onDone(); return }   // Dialog nicht doppelt zeigen
         deleteDialogShown = true
 
-        val title = viewModel.adventure?.meta?.title ?: gwr
+        val title = viewModel.currentAdventure()?.meta?.title ?: gwr
         AlertDialog.Builder(requireContext())
             .setTitle("Offline-Daten löschen?")
             .setMessage("\"$title\" ist offline gespeichert.\n\nAlle heruntergeladenen Daten (Karte, Audio, Bilder) jetzt löschen?")

@@ -45,7 +45,7 @@ class StatsFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val adv   = viewModel.adventure
+        val adv   = viewModel.currentAdventure()
         val stats = viewModel.quizStats
         // With no adventure loaded, this empty key is still used for completion, rating and local
         // deletion.
@@ -86,13 +86,13 @@ class StatsFragment : Fragment() {
         lifecycleScope.launch {
             runCatching {
                 ApiClient.api.submitCompletion(SubmitCompletionRequest(
-                    gwr = gwr,
-                    playerNames = viewModel.playerNames,
-                    totalQuestions = stats.total,
-                    correctOnFirst = stats.correctOnFirst,
-                    wrongAttempts = stats.wrongAttempts,
-                    score = score, maxScore = maxScore,
-                    completionCodes = listOf(code),
+                    gwr_number = gwr,
+                    player_names = viewModel.playerNames,
+                    quiz_total = stats.total,
+                    quiz_correct_first = stats.correctOnFirst,
+                    quiz_wrong_attempts = stats.wrongAttempts,
+                    score = score, max_score = maxScore,
+                    completion_codes = listOf(code),
                 ))
             }.onFailure { e ->
                 binding.ratingStatus.text = when (e) {
@@ -152,8 +152,8 @@ class StatsFragment : Fragment() {
             lifecycleScope.launch {
                 runCatching {
                     ApiClient.api.submitRating(SubmitRatingRequest(
-                        gwr = gwr,
-                        playerNames = viewModel.playerNames,
+                        gwr_number = gwr,
+                        player_names = viewModel.playerNames,
                         symbol = selectedSymbol,
                         stars = selectedStars,
                         comment = binding.ratingComment.text.toString(),

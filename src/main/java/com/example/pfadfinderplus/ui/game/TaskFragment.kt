@@ -83,7 +83,7 @@ class TaskFragment : Fragment() {
         val taskId = arguments?.getString(ARG_TASK_ID)
         // The task is null if the id is missing or unknown. onViewCreated then skips straight to
         // the next trigger.
-        currentTask = viewModel.adventure_2?.tasks?.find { it.id == taskId }
+        currentTask = viewModel.currentAdventure()?.tasks?.find { it.id == taskId }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -110,7 +110,7 @@ class TaskFragment : Fragment() {
             "Puzzle"     -> setupPuzzle(task)
             "Dialogue"   -> {
                 // Handle as dialog - queue dialog screen first and show next trigger
-                val dialog = viewModel.adventure_2?.dialogues?.find { it.id == task.id }
+                val dialog = viewModel.currentAdventure()?.dialogues?.find { it.id == task.id }
                 // addFirst puts the dialog ahead of any screens already queued, so showNextTrigger
                 // reaches it next.
                 if (dialog != null) viewModel.pendingScreens.addFirst(GameScreen.Dialog(dialog))
@@ -170,7 +170,7 @@ class TaskFragment : Fragment() {
         wrongIdxs.clear()
         quizSolved = false
         // Use isRightAnswer flag; if none are flagged, treat the first answer as correct (fallback)
-        val hasFlagged = answers.any { it.isRightAnswer }
+        val hasFlagged = answers.any { it.isRightAnswer() }
         // This is null when at least one answer is flagged. Otherwise it is the first answer in
         // its stored order, taken before shuffling.
         val effectiveCorrect = if (hasFlagged) null else answers.firstOrNull()  // fallback answer
@@ -178,7 +178,7 @@ class TaskFragment : Fragment() {
         // slotIdx is the position after shuffling. wrongIdxs is keyed by it, so each button is
         // tracked on its own.
         answers.shuffled().forEachIndexed { slotIdx, answer ->
-            val isCorrect = answer.isRightAnswer || answer === effectiveCorrect
+            val isCorrect = answer.isRightAnswer() || answer === effectiveCorrect
             val btn = TextView(requireContext()).apply {
                 text = "○  ${answer.text}"
                 setPadding(getDp(16), getDp(14), getDp(16), getDp(14))

@@ -59,7 +59,7 @@ class TeamFragment : Fragment() {
                 return@setOnClickListener
             }
             binding.teamError.visibility = android.view.View.GONE
-            viewModel.setPlayerNames(names)
+            viewModel.playerNames = names
             viewModel.startIntroGate()
         }
     }

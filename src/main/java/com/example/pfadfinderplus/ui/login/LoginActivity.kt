@@ -32,7 +32,7 @@ class LoginActivity : AppCompatActivity() {
         session.restoreToken()
 
         // Wenn bereits eingeloggt → direkt weiter
-        if (session.isLoggedIn) { goToBrowse(); return }
+        if (session.isLoggedIn()) { goToBrowse(); return }
 
         setupLogin()
         setupRegister()
@@ -55,8 +55,8 @@ class LoginActivity : AppCompatActivity() {
                         if (!resp.canUseApp) {
                             showLoginError("Dieser Account ist nicht für die App freigeschaltet.")
                         } else if (resp.token != null) {
-                            session.token = resp.token
-                            session.username = resp.username ?: user
+                            session.setToken(resp.token)
+                            session.setUsername(resp.username ?: user)
                             goToBrowse()
                         } else {
                             showLoginError(resp.error ?: "Anmeldung fehlgeschlagen")
@@ -105,8 +105,8 @@ class LoginActivity : AppCompatActivity() {
                     if (!resp.canUseApp) {
                         showRegisterError("Account erstellt, aber App-Zugriff ist nicht freigeschaltet.")
                     } else if (resp.token != null) {
-                        session.token = resp.token
-                        session.username = resp.username ?: user
+                        session.setToken(resp.token)
+                        session.setUsername(resp.username ?: user)
                         goToBrowse()
                     } else {
                         showRegisterError(resp.error ?: "Registrierung fehlgeschlagen")
