@@ -209,10 +209,16 @@ object StandIn {
         return out.readByteArray()
     }
 
-    /** An MP4 container head (ftyp and an empty mdat box). */
-    private fun mp4(): ByteArray = Buffer()
-        .writeInt(20).writeUtf8("ftypisom").writeInt(512).writeUtf8("isom")
-        .writeInt(8).writeUtf8("mdat").readByteArray()
+    /** An MP4 file of one second that holds no tracks: ftyp and a moov with only its mvhd. */
+    private fun mp4(): ByteArray {
+        val mvhd = Buffer().writeInt(0).writeInt(0).writeInt(0).writeInt(1000).writeInt(1000)
+            .writeInt(0x00010000).writeShort(0x0100).write(ByteArray(10))
+        intArrayOf(0x00010000, 0, 0, 0, 0x00010000, 0, 0, 0, 0x40000000).forEach { mvhd.writeInt(it) }
+        mvhd.write(ByteArray(24)).writeInt(2)
+        return Buffer().writeInt(20).writeUtf8("ftypisom").writeInt(512).writeUtf8("isom")
+            .writeInt(16 + mvhd.size.toInt()).writeUtf8("moov")
+            .writeInt(8 + mvhd.size.toInt()).writeUtf8("mvhd").apply { writeAll(mvhd) }.readByteArray()
+    }
 
     private fun bytes(data: ByteArray, type: String) =
         MockResponse().setHeader("Content-Type", type).setBody(Buffer().write(data))

@@ -15,11 +15,12 @@ import org.robolectric.shadows.ShadowDialog
 /** Runs what is due on the main looper. */
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-/** Lets the main looper and the app's background work run until [cond] holds. */
-fun waitUntil(what: String = "condition", timeoutMs: Long = 20_000, cond: () -> Boolean) {
+/** Lets the main looper and the app's background work run until [cond] holds; [clockMs] moves
+ *  the device clock on each round, for work that waits on it (the media players). */
+fun waitUntil(what: String = "condition", timeoutMs: Long = 20_000, clockMs: Long = 0, cond: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
-        idle()
+        if (clockMs > 0) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(clockMs)) else idle()
         if (cond()) return
         assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
         Thread.sleep(20)
@@ -51,6 +52,32 @@ fun latestDialog(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
 /** Each test is a fresh app process: the stand-in's state is cleared and no singleton survives. */
 fun freshProcess() {
     stubs.StandIn.reset()
-    com.example.pfadfinderplus.data.SessionManager::class.java.getDeclaredField("instance")
-        .apply { isAccessible = true }.set(null, null)
+    for ((cls, field) in listOf(com.example.pfadfinderplus.data.SessionManager::class.java to "instance",
+            androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java to "sInstance")) {
+        cls.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+    }
 }
+
+/** Opens an adventure as a logged-in player does: the browse screen loads it and starts the game. */
+fun openGame(code: String = "GWR-00001"): com.example.pfadfinderplus.ui.game.GameActivity {
+    val app = RuntimeEnvironment.getApplication()
+    com.example.pfadfinderplus.data.SessionManager.getInstance(app).setToken("token-1")
+    val browse = follow(launchApp())
+    browse.v<android.widget.EditText>(R.id.inpGwr).setText(code)
+    browse.v<View>(R.id.btnLoadGwr).performClick()
+    var intent: Intent? = null
+    waitUntil("game start") {
+        intent = shadowOf(browse).nextStartedActivity
+        intent != null && intent!!.hasExtra(com.example.pfadfinderplus.ui.game.GameActivity.EXTRA_GWR)
+    }
+    return start(intent!!) as com.example.pfadfinderplus.ui.game.GameActivity
+}
+
+/** A location fix, handed to the game as its LocationCallback does. */
+fun com.example.pfadfinderplus.ui.game.GameActivity.fix(lat: Double, lon: Double) {
+    viewModel.updateLocation(android.location.Location("gps").apply { latitude = lat; longitude = lon })
+    idle()
+}
+
+val com.example.pfadfinderplus.ui.game.GameActivity.fragment
+    get() = supportFragmentManager.findFragmentById(R.id.fragmentContainer)

@@ -330,6 +330,9 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
                     }
                 }
             }
+            // The parser turns a legacy triggerDialogueId into a sequence; the tasks that name
+            // this zone still follow it.
+            adv.tasks.filter { t -> t.zoneId == zone.id && seq.none { it.id == t.id } }.forEach { enqueueTask(it, adv) }
         } else {
             // Fallback: triggerDialogueId + Tasks mit zoneId
             zone.triggerDialogueId?.takeIf { it.isNotBlank() }?.let { dId ->
