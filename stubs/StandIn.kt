@@ -39,6 +39,8 @@ object StandIn {
     val messages = mutableListOf<Message>()
     /** Every request the stand-in answered, as "host path". */
     val requests = mutableListOf<String>()
+    /** The texts that the speech servers were asked to speak. */
+    val spoken = mutableListOf<String>()
     var playtimeClosed = false
     var backendDown = false
 
@@ -53,7 +55,7 @@ object StandIn {
         System.setProperty("https.proxyHost", "127.0.0.1")
         System.setProperty("https.proxyPort", server.port.toString())
         users.clear(); tokens.clear(); completions.clear(); ratings.clear(); messages.clear()
-        requests.clear(); playtimeClosed = false; backendDown = false
+        requests.clear(); spoken.clear(); playtimeClosed = false; backendDown = false
     }
 
     private fun startServer(): MockWebServer {
@@ -95,7 +97,11 @@ object StandIn {
                 else mapOf("allowed" to true, "warn_soon" to false)
             )
             php == "map_tile.php" || host == "tile.openstreetmap.org" -> bytes(image(256, 0xFF8BC34A.toInt(), "png"), "image/png")
-            path.endsWith("/tts/speak") -> bytes(wav(url.queryParameter("text") ?: ""), "audio/wav")
+            path.endsWith("/tts/speak") -> {
+                val text = url.queryParameter("text") ?: ""
+                spoken.add(text)
+                bytes(wav(text), "audio/wav")
+            }
             host == "media.example" -> media(path)
             else -> MockResponse().setResponseCode(404)
         }

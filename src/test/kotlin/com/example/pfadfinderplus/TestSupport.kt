@@ -81,3 +81,15 @@ fun com.example.pfadfinderplus.ui.game.GameActivity.fix(lat: Double, lon: Double
 
 val com.example.pfadfinderplus.ui.game.GameActivity.fragment
     get() = supportFragmentManager.findFragmentById(R.id.fragmentContainer)
+
+/** Opens GWR-00001 with a saved game in which [done] zones are finished, continues it and goes
+ *  to the map, as the intro's Start does. */
+fun continueGame(vararg done: String, items: Set<String> = emptySet()): com.example.pfadfinderplus.ui.game.GameActivity {
+    com.example.pfadfinderplus.data.GameSaveManager(RuntimeEnvironment.getApplication())
+        .save("GWR-00001", done.toSet(), items, listOf("Anna"), 0, 0, 0)
+    val game = openGame()
+    latestDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+    game.viewModel.goToMap()
+    idle()
+    return game
+}
