@@ -93,3 +93,17 @@ fun continueGame(vararg done: String, items: Set<String> = emptySet()): com.exam
     idle()
     return game
 }
+
+/** The text views that a list screen (quiz answers, dialogue choices) holds. */
+fun Activity.rows(id: Int): List<TextView> =
+    v<android.widget.LinearLayout>(id).let { l -> (0 until l.childCount).map { l.getChildAt(it) as TextView } }
+
+/** The conversation's bubbles, "speaker\ntext" each, whether alone or beside an avatar. */
+fun Activity.bubbles(): List<String> {
+    val list = v<android.widget.LinearLayout>(R.id.chatList)
+    return (0 until list.childCount).map { i ->
+        val row = list.getChildAt(i)
+        (if (row is TextView) row else (0 until (row as android.widget.LinearLayout).childCount)
+            .map { row.getChildAt(it) }.first { it is TextView && it.text.contains("\n") } as TextView).text.toString()
+    }
+}

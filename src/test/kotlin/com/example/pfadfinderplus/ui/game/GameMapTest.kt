@@ -2,8 +2,6 @@ package com.example.pfadfinderplus.ui.game
 
 import android.content.DialogInterface
 import android.view.View
-import android.widget.LinearLayout
-import android.widget.TextView
 import com.example.pfadfinderplus.R
 import com.example.pfadfinderplus.fix
 import com.example.pfadfinderplus.fragment
@@ -11,6 +9,7 @@ import com.example.pfadfinderplus.freshProcess
 import com.example.pfadfinderplus.idle
 import com.example.pfadfinderplus.latestDialog
 import com.example.pfadfinderplus.openGame
+import com.example.pfadfinderplus.rows
 import com.example.pfadfinderplus.text
 import com.example.pfadfinderplus.v
 import java.io.File
@@ -56,8 +55,7 @@ class GameMapTest {
         assertEquals("d-hint", (screen as GameScreen.Dialog).dialogue.id)
         next()
         assertEquals("t-quiz", (screen as GameScreen.Task).task.id)
-        val answers = v<LinearLayout>(R.id.quizAnswers)
-        val buttons = (0 until answers.childCount).map { answers.getChildAt(it) as TextView }
+        val buttons = rows(R.id.quizAnswers)
         buttons.first { it.text.endsWith("Tanne") }.performClick()
         buttons.first { it.text.endsWith("Eiche") }.performClick()
         v<View>(R.id.btnQuizNext).performClick(); idle()

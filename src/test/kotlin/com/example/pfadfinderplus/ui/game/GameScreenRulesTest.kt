@@ -3,11 +3,11 @@ package com.example.pfadfinderplus.ui.game
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
-import android.widget.LinearLayout
-import android.widget.TextView
 import com.example.pfadfinderplus.R
+import com.example.pfadfinderplus.bubbles
 import com.example.pfadfinderplus.freshProcess
 import com.example.pfadfinderplus.idle
+import com.example.pfadfinderplus.rows
 import com.example.pfadfinderplus.start
 import com.example.pfadfinderplus.text
 import com.example.pfadfinderplus.v
@@ -40,8 +40,7 @@ class GameScreenRulesTest {
         return game
     }
 
-    private fun GameActivity.answers() = v<LinearLayout>(R.id.quizAnswers).let { l -> (0 until l.childCount).map { l.getChildAt(it) as TextView } }
-    private fun GameActivity.tap(answer: String) = answers().first { it.text.endsWith(answer) }.performClick()
+    private fun GameActivity.tap(answer: String) = rows(R.id.quizAnswers).first { it.text.endsWith(answer) }.performClick()
     private val GameActivity.stats get() = viewModel.quizStats.let { listOf(it.total, it.correctOnFirst, it.wrongAttempts) }
 
     @Test
@@ -95,18 +94,9 @@ class GameScreenRulesTest {
         }
     }
 
-    private fun GameActivity.bubbleTexts() = v<LinearLayout>(R.id.chatList).let { l ->
-        (0 until l.childCount).map { i ->
-            val row = l.getChildAt(i)
-            ((row as? LinearLayout)?.let { r -> (0 until r.childCount).map { r.getChildAt(it) }.first { it is TextView && it.text.contains("\n") } } ?: row)
-                .let { (it as TextView).text.toString().substringAfter("\n") }
-        }
-    }
+    private fun GameActivity.bubbleTexts() = bubbles().map { it.substringAfter("\n") }
 
-    private fun GameActivity.choose(text: String) {
-        val c = v<LinearLayout>(R.id.chatChoices)
-        (0 until c.childCount).map { c.getChildAt(it) as TextView }.first { it.text == text }.performClick()
-    }
+    private fun GameActivity.choose(text: String) = rows(R.id.chatChoices).first { it.text == text }.performClick()
 
     @Test
     fun dialoguesFallThroughToTheNextNode() {

@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.example.pfadfinderplus.R
+import com.example.pfadfinderplus.bubbles
 import com.example.pfadfinderplus.continueGame
 import com.example.pfadfinderplus.data.OfflineManager
 import com.example.pfadfinderplus.fix
@@ -19,6 +20,7 @@ import com.example.pfadfinderplus.freshProcess
 import com.example.pfadfinderplus.idle
 import com.example.pfadfinderplus.latestDialog
 import com.example.pfadfinderplus.openGame
+import com.example.pfadfinderplus.rows
 import com.example.pfadfinderplus.text
 import com.example.pfadfinderplus.v
 import com.example.pfadfinderplus.waitUntil
@@ -52,17 +54,6 @@ class GameScreensTest {
 
     private val GameActivity.screen get() = viewModel.screen.value
 
-    private fun GameActivity.bubbles(): List<String> {
-        val list = v<LinearLayout>(R.id.chatList)
-        return (0 until list.childCount).map { i ->
-            val row = list.getChildAt(i)
-            (if (row is TextView) row else (0 until (row as LinearLayout).childCount)
-                .map { row.getChildAt(it) }.first { it is TextView && it.text.contains("\n") } as TextView).text.toString()
-        }
-    }
-
-    private fun GameActivity.choices() = v<LinearLayout>(R.id.chatChoices).let { c -> (0 until c.childCount).map { c.getChildAt(it) as TextView } }
-
     @Test
     fun conversationRunsItsNodesWithNamesAvatarsAndChoices() {
         val game = continueGame()
@@ -84,8 +75,8 @@ class GameScreensTest {
 
         game.v<View>(R.id.btnDlgNext).performClick()
         assertEquals(View.GONE, game.v<View>(R.id.btnDlgNext).visibility)
-        assertEquals(listOf("Ja, gern!", "Erzähl uns mehr."), game.choices().map { it.text.toString() })
-        game.choices()[0].performClick()
+        assertEquals(listOf("Ja, gern!", "Erzähl uns mehr."), game.rows(R.id.chatChoices).map { it.text.toString() })
+        game.rows(R.id.chatChoices)[0].performClick()
         assertEquals(listOf("Anna\nJa, gern!", "Förster Franz\nDann sucht den Schlüssel!"), game.bubbles().drop(2))
         val playerRow = game.v<LinearLayout>(R.id.chatList).getChildAt(2) as LinearLayout
         assertEquals("A", (playerRow.getChildAt(1) as TextView).text.toString())
@@ -129,8 +120,7 @@ class GameScreensTest {
         assertEquals("🎒 Gegenstand erhalten: Alter Schlüssel", ShadowToast.getTextOfLatestToast())
 
         game.viewModel.showNextTrigger(); idle()
-        val answers = game.v<LinearLayout>(R.id.quizAnswers)
-        val buttons = (0 until answers.childCount).map { answers.getChildAt(it) as TextView }
+        val buttons = game.rows(R.id.quizAnswers)
         assertEquals("Welcher Baum trägt Eicheln?", game.text(R.id.quizQuestion))
         buttons.first { it.text.endsWith("Buche") }.performClick()
         assertEquals("✗ Falsch - nochmal probieren (-1)", game.text(R.id.quizFeedback))
