@@ -43,6 +43,8 @@ object StandIn {
     val spoken = mutableListOf<String>()
     var playtimeClosed = false
     var backendDown = false
+    /** While set, every file download (media, tiles, speech) breaks off halfway, as a dropped network does. */
+    var dropBodies = false
 
     private val gson = Gson()
     private val server: MockWebServer by lazy { startServer() }
@@ -55,7 +57,7 @@ object StandIn {
         System.setProperty("https.proxyHost", "127.0.0.1")
         System.setProperty("https.proxyPort", server.port.toString())
         users.clear(); tokens.clear(); completions.clear(); ratings.clear(); messages.clear()
-        requests.clear(); spoken.clear(); playtimeClosed = false; backendDown = false
+        requests.clear(); spoken.clear(); playtimeClosed = false; backendDown = false; dropBodies = false
     }
 
     private fun startServer(): MockWebServer {
@@ -228,6 +230,7 @@ object StandIn {
 
     private fun bytes(data: ByteArray, type: String) =
         MockResponse().setHeader("Content-Type", type).setBody(Buffer().write(data))
+            .apply { if (dropBodies) setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY) }
 
     private fun json(body: Any) =
         MockResponse().setHeader("Content-Type", "application/json").setBody(gson.toJson(body))

@@ -57,8 +57,8 @@ class OfflineManager(private val context: Context) {
         // Intro-Video direkt auf dem Gerät speichern, damit es offline funktioniert
         val introVideo    = listOfNotNull(adventure.meta.introVideoUrl).filter { it.isNotBlank() }
         // This merged list is only used for the total count. The downloads below iterate each
-        // category separately.
-        val allMediaUrls  = (taskImages + taskMediaUrls + taskAudio + photoRefs + npcAvatars + introVideo).distinct()
+        // category separately, so a URL counts once in each category that names it.
+        val allMediaUrls  = listOf(taskImages, taskMediaUrls, taskAudio, photoRefs, npcAvatars, introVideo).flatMap { it.distinct() }
 
         // ── 2. TTS-Assets oder Fallback-Text sammeln ─────────────────────────
         val speechAssets  = adventure.meta.speechAssets?.items?.filter { it.url.isNotBlank() && it.text.isNotBlank() } ?: emptyList()
@@ -185,15 +185,16 @@ class OfflineManager(private val context: Context) {
             val f = tileFile(zoom, x, y)
             if (!f.exists()) {
                 val url = "https://tiles.example/pfadfinderplus/api/map_tile.php?z=$zoom&x=$x&y=$y"
-                // A failed tile is skipped and does not abort the whole download.
+                // A failed tile is skipped and does not abort the whole download; a partly written
+                // tile is removed so that the next run fetches it again.
                 runCatching {
                     http.newCall(Request.Builder().url(url).build()).execute().use { resp ->
                         if (resp.isSuccessful) {
                             f.parentFile?.mkdirs()
-                            f.outputStream().use { out -> resp.body?.byteStream()?.copyTo(out) }
+                            f.outputStream().use { out -> resp.body!!.byteStream().copyTo(out) }
                         }
                     }
-                }
+                }.onFailure { f.delete() }
             }
             // Tiles that were already cached are recorded too, not only the newly fetched ones.
             if (f.exists()) manifest.add(f.absolutePath)
@@ -291,7 +292,9 @@ class OfflineManager(private val context: Context) {
     fun deleteAdventure(gwrCode: String) {
         val m = manifestFile(gwrCode)
         if (m.exists()) {
-            m.readLines().map { File(it) }.filter { it.exists() }.forEach { it.delete() }
+            // Files that another downloaded adventure lists too (shared tiles, media) stay for it.
+            val shared = adventureDir.listFiles { f -> f.name.endsWith(".manifest.txt") && f != m }.orEmpty().flatMap { it.readLines() }.toSet()
+            m.readLines().filter { it !in shared }.map { File(it) }.filter { it.exists() }.forEach { it.delete() }
             m.delete()
         }
         // Speech-Map löschen
@@ -303,7 +306,7 @@ class OfflineManager(private val context: Context) {
 
     /**
      * Any exception or non-success response yields null. The caller then leaves the file out of
-     * the manifest.
+     * the manifest, and a partly written file is removed so that the next run fetches it again.
      */
     private fun downloadFile(url: String, fileName: String? = null): File? = runCatching {
         val f = if (fileName != null) File(mediaDir, fileName) else localFileForUrl(url)
@@ -313,7 +316,8 @@ class OfflineManager(private val context: Context) {
         http.newCall(Request.Builder().url(url).build()).execute().use { resp ->
             if (!resp.isSuccessful) return null
             f.parentFile?.mkdirs()
-            f.outputStream().use { out -> resp.body?.byteStream()?.copyTo(out) }
+            runCatching { f.outputStream().use { out -> resp.body!!.byteStream().copyTo(out) } }
+                .onFailure { f.delete(); throw it }
         }
         f
     }.getOrNull()

@@ -8,6 +8,7 @@ import com.example.pfadfinderplus.data.model.SpeechAssets
 import com.example.pfadfinderplus.data.model.SpeechItem
 import com.example.pfadfinderplus.data.model.Zone
 import com.example.pfadfinderplus.freshProcess
+import com.example.pfadfinderplus.ui.game.TtsPlayer
 import java.io.File
 import kotlin.math.PI
 import kotlin.math.asinh
@@ -92,5 +93,39 @@ class OfflineManagerTest {
         assertEquals(listOf("GWR-00001", "TEST_1"), offline.getCachedGwrCodes().sorted())
         assertTrue(offline.isAdventureDownloaded("GWR-00001"))
         assertFalse(offline.isAdventureDownloaded("TEST_1"))
+    }
+
+    private val sharedAdventure = Adventure(meta = AdventureMeta(title = "T", introVideoUrl = "https://media.example/a/intro.mp4"),
+        zones = listOf(Zone(id = "a", lat = 47.995, lon = 7.85, radiusMeters = 40.0)))
+
+    @Test
+    fun deletingOneAdventureKeepsWhatAnotherStillLists() {
+        val dir = File(app.filesDir, "adventures")
+        runBlocking {
+            for (code in listOf("GWR-A", "GWR-B")) {
+                File(dir, "$code.json").writeText("{}")
+                offline.downloadAll(code, sharedAdventure, false) { _, _ -> }
+            }
+        }
+        val files = File(dir, "GWR-B.manifest.txt").readLines().map(::File)
+        offline.deleteAdventure("GWR-A")
+        assertTrue(files.all { it.exists() })
+        offline.deleteAdventure("GWR-B")
+        assertTrue(files.none { it.exists() })
+    }
+
+    @Test
+    fun aDroppedDownloadLeavesNoFileAndIsFetchedAgain() {
+        val video = "https://media.example/a/intro.mp4"
+        val adventure = sharedAdventure.copy(zones = emptyList())
+        StandIn.dropBodies = true
+        download(adventure, tts = false)
+        runBlocking { TtsPlayer(app, this).speak("Hallo Wald") }
+        assertNull(offline.localUriForUrl(video))
+        assertNull(offline.localUriForTts("Hallo Wald"))
+
+        StandIn.dropBodies = false
+        download(adventure, tts = false)
+        assertNotNull(offline.localUriForUrl(video))
     }
 }

@@ -61,7 +61,8 @@ class ConversationFragment : Fragment() {
         val textColor: Int = 0xFFFFFFFF.toInt(),
         val showHeader: Boolean = true,
         val documentMode: Boolean = false,
-        val typeface: Int = 0,
+        // Typeface.MONOSPACE.style is 0 like the normal style, so -1 stands for the normal font.
+        val typeface: Int = -1,
     )
 
     private val styleTheme: StyleTheme by lazy { themeForStyle(dialogStyleKey) }

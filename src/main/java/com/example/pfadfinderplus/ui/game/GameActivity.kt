@@ -150,6 +150,8 @@ class GameActivity : AppCompatActivity() {
         // Checked again because onStart calls this directly; without any location permission it
         // returns without requesting updates.
         if (hasFine != PackageManager.PERMISSION_GRANTED && hasCoarse != PackageManager.PERMISSION_GRANTED) return
+        // onCreate and onStart may both get here; a second request would orphan the first callback.
+        if (locationCallback != null) return
 
         // Asks for a high-accuracy fix every 2000 ms. A minimum distance of 0 delivers fixes even
         // when the device has not moved.

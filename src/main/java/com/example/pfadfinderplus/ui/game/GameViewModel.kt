@@ -76,6 +76,7 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
     val usedZoneItemIds    = mutableSetOf<String>()
     val pendingScreens     = ArrayDeque<GameScreen>()   // ausstehende Screens der Zone
     var introVideoPlayed   = false                       // VideoView nur 1x anzeigen
+    var completionCode: String? = null                   // Abschlusscode, nur 1x erzeugt und gemeldet
     private var zoneTriggered = false
 
     // ── Test-Modus: Statistiken ──────────────────────────────────────────────

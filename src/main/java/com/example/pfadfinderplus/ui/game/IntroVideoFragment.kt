@@ -77,7 +77,8 @@ class IntroVideoFragment : Fragment() {
                     // playWhenReady stays false until the user taps Play, so early buffering shows
                     // no loading text.
                     Player.STATE_BUFFERING -> if (exo.playWhenReady) binding.videoStatus.text = "Lädt…"
-                    Player.STATE_READY -> {
+                    // Ready again after buffering while playing keeps the running state.
+                    Player.STATE_READY -> if (exo.playWhenReady) binding.videoStatus.text = "Intro läuft…" else {
                         binding.videoStatus.text = "Tippe auf 'Video starten' um das Intro anzusehen."
                         binding.btnVideoPlay.isEnabled = true
                     }

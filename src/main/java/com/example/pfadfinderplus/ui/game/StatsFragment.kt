@@ -8,6 +8,7 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewModelScope
 import com.example.pfadfinderplus.data.OfflineManager
 import com.example.pfadfinderplus.data.api.ApiClient
 import com.example.pfadfinderplus.data.api.SubmitCompletionRequest
@@ -23,7 +24,7 @@ class StatsFragment : Fragment() {
 
     private var _binding: FragmentStatsBinding? = null
     /**
-     * Valid only between onCreateView and onDestroyView.
+     * Valid only between onCreateView and onDestroyView; late network callbacks use _binding.
      */
     private val binding get() = _binding!!
     private val viewModel: GameViewModel by activityViewModels()
@@ -78,12 +79,14 @@ class StatsFragment : Fragment() {
         binding.gradeText.text   = grade.second
         binding.gradePraise.text = praise
 
-        // Completion code
-        val code = generateCompletionCode()
+        // Completion code, made once per game, so a rebuilt view shows the same code
+        val reported = viewModel.completionCode != null
+        val code = viewModel.completionCode ?: generateCompletionCode().also { viewModel.completionCode = it }
         binding.completionCode.text = code
 
-        // Report completion to backend
-        lifecycleScope.launch {
+        // Report completion to backend, once. The view model's scope lets the report finish when
+        // the view is rebuilt; an error that comes after the view is gone is not shown.
+        if (!reported) viewModel.viewModelScope.launch {
             runCatching {
                 ApiClient.api.submitCompletion(SubmitCompletionRequest(
                     gwr_number = gwr,
@@ -95,7 +98,7 @@ class StatsFragment : Fragment() {
                     completion_codes = listOf(code),
                 ))
             }.onFailure { e ->
-                binding.ratingStatus.text = when (e) {
+                _binding?.ratingStatus?.text = when (e) {
                     is HttpException -> "Abschluss HTTP ${e.code()}: ${e.response()?.errorBody()?.string()?.take(80)}"
                     is IOException   -> "Abschluss Netzwerk: ${e.message}"
                     else             -> "Abschluss Fehler: ${e.message?.take(80)}"
@@ -159,11 +162,11 @@ class StatsFragment : Fragment() {
                         comment = binding.ratingComment.text.toString(),
                     ))
                 }.onSuccess {
-                    binding.ratingStatus.text = "✓ Bewertung gespeichert"
+                    _binding?.ratingStatus?.text = "✓ Bewertung gespeichert"
                     // Disabled after success so the same rating is not sent again.
-                    binding.btnRatingSend.isEnabled = false
+                    _binding?.btnRatingSend?.isEnabled = false
                 }.onFailure { e ->
-                    binding.ratingStatus.text = "Fehler: " + when (e) {
+                    _binding?.ratingStatus?.text = "Fehler: " + when (e) {
                         is HttpException -> "HTTP ${e.code()}: ${e.response()?.errorBody()?.string()?.take(80)}"
                         is IOException   -> "Netzwerk: ${e.message}"
                         else             -> "${e::class.simpleName}: ${e.message?.take(80)}"

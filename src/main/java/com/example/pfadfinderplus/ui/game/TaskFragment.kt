@@ -295,6 +295,8 @@ class TaskFragment : Fragment() {
             photoChooser.launch(Intent.createChooser(galleryIntent, "Foto aufnehmen").apply { putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(cameraIntent)) })
         }
         binding.btnPhotoCheck.setOnClickListener {
+            // Disabled so a second tap cannot grant the reward or hand on twice.
+            binding.btnPhotoCheck.isEnabled = false
             binding.photoFeedback.text = "✓ Foto aufgenommen! Vergleiche es mit dem Referenzfoto."
             binding.photoFeedback.setTextColor(0xFF81C784.toInt())
             binding.photoFeedback.visibility = View.VISIBLE
@@ -353,8 +355,13 @@ class TaskFragment : Fragment() {
                     binding.musicStatus.text = "Beantworte jetzt die Frage:"
                 }
                 // Returning true marks the error as handled, so the completion listener is not
-                // called and the answers stay locked.
-                setOnErrorListener { _, _, _ -> true }
+                // called and the answers stay locked. The player is dropped so Play can try again.
+                setOnErrorListener { mp, _, _ ->
+                    mp.release(); mediaPlayer = null
+                    binding.btnMusicPlay.text = "⚠️ Song nicht abspielbar – nochmal versuchen"
+                    binding.btnMusicPlay.isEnabled = true
+                    true
+                }
                 prepareAsync()
             }
         }

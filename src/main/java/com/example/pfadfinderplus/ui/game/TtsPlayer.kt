@@ -113,16 +113,17 @@ class TtsPlayer(
                 http.newCall(Request.Builder().url(url).build()).execute().use { resp ->
                     if (!resp.isSuccessful) return@withContext null
                     hashFile.outputStream().use { out ->
-                        resp.body?.byteStream()?.copyTo(out)
+                        resp.body!!.byteStream().copyTo(out)
                     }
                     Uri.fromFile(hashFile)
                 }
-            }.getOrNull()
+            }.onFailure { hashFile.delete() }.getOrNull()
         }
 
     private fun playUri(uri: Uri) {
+        val mp = MediaPlayer()
         runCatching {
-            player = MediaPlayer().apply {
+            player = mp.apply {
                 setDataSource(context, uri)
                 prepare()
                 start()
@@ -134,6 +135,7 @@ class TtsPlayer(
             }
             notifyState(true)
         }.onFailure {
+            mp.release()
             notifyState(false)
         }
     }

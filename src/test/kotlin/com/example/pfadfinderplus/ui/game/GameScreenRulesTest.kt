@@ -1,8 +1,11 @@
 package com.example.pfadfinderplus.ui.game
 
 import android.content.Intent
+import android.graphics.Typeface
 import android.view.View
 import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
 import com.example.pfadfinderplus.R
 import com.example.pfadfinderplus.bubbles
 import com.example.pfadfinderplus.freshProcess
@@ -13,6 +16,7 @@ import com.example.pfadfinderplus.text
 import com.example.pfadfinderplus.v
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -121,5 +125,16 @@ class GameScreenRulesTest {
 
         // A start node that does not exist ends the dialogue at once.
         assertTrue(game.viewModel.screen.value is GameScreen.Outro)
+    }
+
+    @Test
+    fun onlyRadioAndMissionDialoguesUseMonospace() {
+        val node = """[{"id":"a","speaker":"narrator","text":"Over"}]"""
+        val game = game("""[{"id":"b","type":"dialogue"},{"id":"r","type":"dialogue"}]""",
+            dialogues = """[{"id":"b","style":"box","nodes":$node},{"id":"r","style":"Funkgerät","nodes":$node}]""")
+        fun typeface() = (game.v<LinearLayout>(R.id.chatList).getChildAt(0) as TextView).typeface
+        assertNotEquals(Typeface.MONOSPACE, typeface())
+        game.v<View>(R.id.btnDlgNext).performClick(); idle()
+        assertEquals(Typeface.MONOSPACE, typeface())
     }
 }

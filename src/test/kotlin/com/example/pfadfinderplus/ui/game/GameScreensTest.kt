@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
+import android.media.MediaPlayer
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
@@ -35,10 +36,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
+import org.robolectric.util.ReflectionHelpers
 import stubs.StandIn
 
 @RunWith(RobolectricTestRunner::class)
@@ -139,6 +142,13 @@ class GameScreensTest {
         game.viewModel.showNextTrigger(); idle()
         assertEquals("Musik", game.text(R.id.taskTypeChip))
         assertEquals(View.GONE, game.v<View>(R.id.quizCard).visibility)
+        // The song fails to play (no network): Play can try again.
+        ShadowMediaPlayer.setMediaInfoProvider { _: DataSource ->
+            ShadowMediaPlayer.MediaInfo(3000, 0).apply { scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0) }
+        }
+        game.v<View>(R.id.btnMusicPlay).performClick()
+        waitUntil("song error", clockMs = 500) { game.text(R.id.btnMusicPlay) == "⚠️ Song nicht abspielbar – nochmal versuchen" }
+        ShadowMediaPlayer.setMediaInfoProvider { _: DataSource -> ShadowMediaPlayer.MediaInfo(3000, 0) }
         game.v<View>(R.id.btnMusicPlay).performClick(); idle()
         assertEquals("Song läuft...", game.text(R.id.btnMusicPlay))
         assertEquals(0, game.v<LinearLayout>(R.id.quizAnswers).childCount)
@@ -171,6 +181,7 @@ class GameScreensTest {
 
         game.v<View>(R.id.btnPhotoCheck).performClick()
         assertEquals("✓ Foto aufgenommen! Vergleiche es mit dem Referenzfoto.", game.text(R.id.photoFeedback))
+        assertFalse(game.v<View>(R.id.btnPhotoCheck).isEnabled)
         waitUntil("hand on", clockMs = 500) { game.screen is GameScreen.Map }
         assertEquals("z3", game.viewModel.activeZone()!!.id)
     }
@@ -244,6 +255,26 @@ class GameScreensTest {
 
         game.v<View>(R.id.btnStatsHome).performClick()
         assertTrue(game.isFinishing)
+    }
+
+    @Test
+    fun statsKeepTheirCodeWhenRebuiltAndLeavingWhileSendingIsSafe() {
+        val crashes = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        val game = continueGame("z1", "z2", "z3")
+        game.viewModel.goToStats(); idle()
+        val code = game.text(R.id.completionCode)
+        game.recreate(); idle() // a rotation while the completion is on its way
+        val rotated = ReflectionHelpers.getField<ActivityController<*>>(shadowOf(game), "controller").get() as GameActivity
+        assertEquals(code, rotated.text(R.id.completionCode))
+        waitUntil("completion") { StandIn.completions.isNotEmpty() }
+
+        rotated.v<View>(R.id.ratingStar5).performClick()
+        rotated.v<View>(R.id.btnRatingSend).performClick()
+        rotated.onBackPressed(); idle()
+        Thread.setDefaultUncaughtExceptionHandler(null)
+        assertEquals(listOf<Throwable>(), crashes)
+        assertEquals(1, StandIn.completions.size)
     }
 
     @Test
