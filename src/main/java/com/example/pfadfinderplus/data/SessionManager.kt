@@ -18,7 +18,7 @@ class SessionManager(context: Context) {
         // apply writes to disk asynchronously, but ApiClient gets the new token at once. A null
         // value removes the key.
         prefs.edit().putString(KEY_TOKEN, value).apply()
-        com.example.pfadfinderplus.data.api.ApiClient.setToken(value)
+        ApiClient.setToken(value)
     }
 
     fun getUsername(): String? = prefs.getString(KEY_USERNAME, null)
@@ -35,7 +35,7 @@ class SessionManager(context: Context) {
     fun logout() {
         // Both keys are removed in one edit.
         prefs.edit().remove(KEY_TOKEN).remove(KEY_USERNAME).apply()
-        com.example.pfadfinderplus.data.api.ApiClient.setToken(null)
+        ApiClient.setToken(null)
     }
 
     fun restoreToken() {

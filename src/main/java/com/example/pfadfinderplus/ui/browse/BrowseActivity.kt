@@ -209,7 +209,7 @@ class BrowseActivity : AppCompatActivity() {
     }
 
     private fun confirmDelete(code: String) {
-        androidx.appcompat.app.AlertDialog.Builder(this)
+        AlertDialog.Builder(this)
             .setTitle("Offline-Daten löschen")
             .setMessage("Alle offline gespeicherten Daten für $code löschen?")
             .setPositiveButton("Löschen") { _, _ ->
@@ -223,7 +223,7 @@ class BrowseActivity : AppCompatActivity() {
     // ── Spiel starten ─────────────────────────────────────────────────────────
     private fun startGame(gwrCode: String) {
         startActivity(Intent(this, GameActivity::class.java).apply {
-            putExtra("extra_gwr", gwrCode)
+            putExtra(GameActivity.EXTRA_GWR, gwrCode)
         })
     }
 

@@ -20,6 +20,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
 import com.example.pfadfinderplus.R
+import com.example.pfadfinderplus.data.OfflineManager
 import com.example.pfadfinderplus.data.model.DialogChoice
 import com.example.pfadfinderplus.data.model.DialogNode
 import com.example.pfadfinderplus.data.model.Dialogue
@@ -32,7 +33,7 @@ class ConversationFragment : Fragment() {
     private val binding get() = _binding!!
     private val viewModel: GameViewModel by activityViewModels()
     private lateinit var tts: TtsPlayer
-    private lateinit var offline: com.example.pfadfinderplus.data.OfflineManager
+    private lateinit var offline: OfflineManager
 
     private var currentDialogue: Dialogue? = null
     private var currentNodeId: String? = null
@@ -156,7 +157,7 @@ class ConversationFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        offline = com.example.pfadfinderplus.data.OfflineManager(requireContext())
+        offline = OfflineManager(requireContext())
         tts = TtsPlayer(requireContext(), viewLifecycleOwner.lifecycleScope, viewModel.currentGwrCode, offline) { playing ->
             binding.btnTts.text = if (playing) "⏹" else "🔊"
         }

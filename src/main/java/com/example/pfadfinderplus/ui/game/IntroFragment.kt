@@ -46,10 +46,10 @@ class IntroFragment : Fragment() {
         binding.introTitle.text = meta?.title ?: "Abenteuer"
         binding.introDesc.text  = meta?.description ?: ""
         binding.introDesc.visibility = if (meta?.description.isNullOrBlank())
-            android.view.View.GONE else android.view.View.VISIBLE
+            View.GONE else View.VISIBLE
         binding.introAuthor.text = meta?.author ?: ""
         binding.introAuthor.visibility = if (meta?.author.isNullOrBlank())
-            android.view.View.GONE else android.view.View.VISIBLE
+            View.GONE else View.VISIBLE
 
         viewModel.currentAdventure()?.let { a ->
             binding.introStats.text = buildString {

@@ -51,8 +51,8 @@ class OutroFragment : Fragment() {
         binding.outroTitle.text = meta?.outroTitle ?: "Abenteuer abgeschlossen!"
         binding.outroText.text  = meta?.outroText ?: ""
         binding.outroText.visibility =
-            if (meta?.outroText.isNullOrBlank()) android.view.View.GONE
-            else android.view.View.VISIBLE
+            if (meta?.outroText.isNullOrBlank()) View.GONE
+            else View.VISIBLE
 
         // TTS automatisch starten
         val speech = listOfNotNull(meta?.outroTitle, meta?.outroText).joinToString(". ")

@@ -54,11 +54,11 @@ class TeamFragment : Fragment() {
             // the field order.
             val names = nameFields.map { it.text.toString().trim() }.filter { it.isNotEmpty() }
             if (names.isEmpty()) {
-                binding.teamError.visibility = android.view.View.VISIBLE
+                binding.teamError.visibility = View.VISIBLE
                 binding.teamError.text = "Bitte mindestens einen Spielernamen eingeben."
                 return@setOnClickListener
             }
-            binding.teamError.visibility = android.view.View.GONE
+            binding.teamError.visibility = View.GONE
             viewModel.playerNames = names
             viewModel.startIntroGate()
         }

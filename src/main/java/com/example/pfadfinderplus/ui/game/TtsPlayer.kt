@@ -6,7 +6,6 @@ import android.net.Uri
 import com.example.pfadfinderplus.data.OfflineManager
 import java.io.File
 import java.util.concurrent.TimeUnit
-import kotlin.io.copyTo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
