@@ -116,14 +116,11 @@ class AdventureRepository(private val context: Context) {
 
     private fun parseZone(o: JsonObject): Zone {
         // A) Polygon
-        val polygonElems = o.jsonArray("polygon")
-        val polygon = if (polygonElems == null) null else run {
-            polygonElems.mapNotNull { el ->
-                runCatching {
-                    val p = el.asJsonObject
-                    LatLon(lat = p.doubleOrNull("lat") ?: 0.0, lon = p.doubleOrNull("lon") ?: p.doubleOrNull("lng"))
-                }.getOrNull()
-            }
+        val polygon = o.jsonArray("polygon")?.mapNotNull { el ->
+            runCatching {
+                val p = el.asJsonObject
+                LatLon(lat = p.doubleOrNull("lat") ?: 0.0, lon = p.doubleOrNull("lon") ?: p.doubleOrNull("lng"))
+            }.getOrNull()
         }
         // B) Multi-Trigger-Sequenz (neue Form); Legacy-Felder nur, wenn keine Sequenz vorhanden ist.
         val seqElems = o.jsonArray("sequence")
@@ -140,49 +137,34 @@ class AdventureRepository(private val context: Context) {
             }
         }
         // C) Skalare Felder
-        val sId = o.str("id") ?: ""
-        val sName = o.str("name").takeIf { !it.isNullOrBlank() } ?: o.str("title")
-        val sType = o.str("type") ?: "Circle"
-        val sLat = o.doubleOrNull("lat") ?: o.doubleOrNull("latitude") ?: o.doubleOrNull("centerLat")
-        val dLon = o.doubleOrNull("lon")
-        val dLng = o.doubleOrNull("lng") ?: o.doubleOrNull("longitude") ?: o.doubleOrNull("centerLng")
-        val sRadius = (o.doubleOrNull("radiusMeters")?.takeIf { it > 0.0 })
-            ?: (o.doubleOrNull("radius")?.takeIf { it > 0.0 })
-            ?: 50.0
-        val sOrder = o.int("order")
-        val bTrigger = o.bool("triggerOnEnter", true)
-        val sDialogueId = o.str("triggerDialogueId").takeIf { !it.isNullOrBlank() }
-        val sRequiredItemId = o.str("requiredItemId").takeIf { !it.isNullOrBlank() }
-
         return Zone(
-            id = sId,
-            title = sName,
-            type = sType,
-            lat = sLat,
-            lon = dLon,
-            lngAlias = dLng,
-            radiusMeters = sRadius,
+            id = o.str("id") ?: "",
+            title = o.str("name").takeIf { !it.isNullOrBlank() } ?: o.str("title"),
+            type = o.str("type") ?: "Circle",
+            lat = o.doubleOrNull("lat") ?: o.doubleOrNull("latitude") ?: o.doubleOrNull("centerLat"),
+            lon = o.doubleOrNull("lon"),
+            lngAlias = o.doubleOrNull("lng") ?: o.doubleOrNull("longitude") ?: o.doubleOrNull("centerLng"),
+            radiusMeters = (o.doubleOrNull("radiusMeters")?.takeIf { it > 0.0 })
+                ?: (o.doubleOrNull("radius")?.takeIf { it > 0.0 })
+                ?: 50.0,
             polygon = polygon,
-            order = sOrder,
-            triggerOnEnter = bTrigger,
+            order = o.int("order"),
+            triggerOnEnter = o.bool("triggerOnEnter", true),
             sequence = sequence,
-            triggerDialogueId = sDialogueId,
-            requiredItemId = sRequiredItemId,
+            triggerDialogueId = o.str("triggerDialogueId").takeIf { !it.isNullOrBlank() },
+            requiredItemId = o.str("requiredItemId").takeIf { !it.isNullOrBlank() },
         )
     }
 
     private fun parseTask(o: JsonObject): Task {
-        val answerElems = o.jsonArray("quizAnswers")
-        val quizAnswers: List<QuizAnswer>? = if (answerElems == null) null else run {
-            answerElems.mapNotNull { el ->
-                    runCatching {
-                        val a = el.asJsonObject
-                        QuizAnswer(
-                            text = a.str("text") ?: "",
-                            isCorrect = a.bool("isCorrect") || a.bool("correct"),
-                        )
-                    }.getOrNull()
-                }
+        val quizAnswers: List<QuizAnswer>? = o.jsonArray("quizAnswers")?.mapNotNull { el ->
+            runCatching {
+                val a = el.asJsonObject
+                QuizAnswer(
+                    text = a.str("text") ?: "",
+                    isCorrect = a.bool("isCorrect") || a.bool("correct"),
+                )
+            }.getOrNull()
         }
         val mediaUrls: List<String> = o.jsonArray("mediaUrls")?.mapNotNull { el ->
             if (el.isJsonPrimitive) el.asString?.takeIf { it.isNotBlank() } else null
@@ -225,14 +207,11 @@ class AdventureRepository(private val context: Context) {
     )
 
     private fun parseNode(o: JsonObject): DialogNode {
-        val nodeChoiceElems = o.jsonArray("choices")
-        val nodeChoices: List<DialogChoice>? = if (nodeChoiceElems == null) null else run {
-            nodeChoiceElems.mapNotNull { el ->
-                    runCatching {
-                        val c = el.asJsonObject
-                        DialogChoice(text = c.str("text") ?: "", nextNodeId = c.str("nextNodeId"))
-                    }.getOrNull()
-                }
+        val nodeChoices: List<DialogChoice>? = o.jsonArray("choices")?.mapNotNull { el ->
+            runCatching {
+                val c = el.asJsonObject
+                DialogChoice(text = c.str("text") ?: "", nextNodeId = c.str("nextNodeId"))
+            }.getOrNull()
         }
         return DialogNode(
             id = o.str("id") ?: "",
