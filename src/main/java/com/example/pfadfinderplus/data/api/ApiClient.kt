@@ -65,9 +65,10 @@ object ApiClient {
         .build()
 
     /**
-     * Built on first use of api; Retrofit rejects a base URL without a trailing slash.
+     * The [PfadfinderApi] for sending requests, built on first use; Retrofit rejects a base URL
+     * without a trailing slash.
      */
-    private val apiDelegate: PfadfinderApi by lazy {
+    val api: PfadfinderApi by lazy {
         Retrofit.Builder()
             .baseUrl(BASE_URL)
             .client(okHttpClient)
@@ -75,10 +76,4 @@ object ApiClient {
             .build()
             .create(PfadfinderApi::class.java)
     }
-
-    /**
-     * Exposes the instantiated functional [PfadfinderApi] for sending requests.
-     */
-    val api: PfadfinderApi
-        get() = apiDelegate
 }

@@ -290,7 +290,7 @@ class ConversationFragment : Fragment() {
         val sp = node.speaker?.lowercase()?.trim()
         // Robust: Narrator / Erzähler / mehrere Schreibweisen in einer Menge
         val isNarrSpeaker = sp.isNullOrEmpty() ||
-            setOf("narrator", "erzähler", "erzaehler", "narr", "erzaehler")
+            setOf("narrator", "erzähler", "erzaehler", "narr")
                 .contains(sp)
 
         // Versuche NPC zuerst über Speaker-Name/-ID zu finden, dann über node.npcId

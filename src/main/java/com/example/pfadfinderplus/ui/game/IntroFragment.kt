@@ -38,7 +38,7 @@ class IntroFragment : Fragment() {
             scope          = viewLifecycleOwner.lifecycleScope,
             gwrCode        = viewModel.currentGwrCode,
             offline        = OfflineManager(requireContext()),
-            onStateChanged = { b -> binding.btnVorlesen.text = if (b) "⏹ Stopp" else "🔊 Vorlesen" }
+            onStateChanged = { playing -> binding.btnVorlesen.text = if (playing) "⏹ Stopp" else "🔊 Vorlesen" }
         )
 
         val meta = viewModel.currentAdventure()?.meta

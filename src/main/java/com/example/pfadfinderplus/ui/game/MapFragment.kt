@@ -179,7 +179,7 @@ class MapFragment : Fragment() {
         if (zone == null) { mapView.invalidate(); return }
 
         // ARGB with alpha 0x44, so the zone fill stays see-through over the map.
-        val zoneColor = 0x440088FF.toInt()   // blau transparent
+        val zoneColor = 0x440088FF   // blau transparent
         val borderColor = 0xFF0088FF.toInt() // blau
         var zoneCenterPoint: GeoPoint? = null
 
@@ -188,7 +188,7 @@ class MapFragment : Fragment() {
             zoneCenterPoint = GeoPoint(zone.centerLat(), zone.centerLon())
 
             val polygon = Polygon(mapView).apply {
-                points = zone.polygon.orEmpty().map { GeoPoint(it.lat, it.effectiveLon()) }
+                points = zone.polygon.map { GeoPoint(it.lat, it.effectiveLon()) }
                 fillColor   = zoneColor
                 strokeColor = borderColor
                 strokeWidth = 4f

@@ -72,11 +72,10 @@ class TeamFragment : Fragment() {
         for (i in 1..count) {
             val et = EditText(requireContext()).apply {
                 hint = "Spieler $i"
-                val lp = LinearLayout.LayoutParams(
+                layoutParams = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
                 ).apply { bottomMargin = dpToPx(8) }
-                layoutParams = lp
                 setTextColor(resources.getColor(android.R.color.white, null))
                 setHintTextColor(resources.getColor(android.R.color.darker_gray, null))
             }
