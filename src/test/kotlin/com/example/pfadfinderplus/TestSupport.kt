@@ -6,6 +6,9 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.example.pfadfinderplus.data.GameSaveManager
+import com.example.pfadfinderplus.data.SessionManager
+import com.example.pfadfinderplus.ui.game.GameActivity
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -52,40 +55,40 @@ fun latestDialog(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
 /** Each test is a fresh app process: the stand-in's state is cleared and no singleton survives. */
 fun freshProcess() {
     stubs.StandIn.reset()
-    for ((cls, field) in listOf(com.example.pfadfinderplus.data.SessionManager::class.java to "instance",
+    for ((cls, field) in listOf(SessionManager::class.java to "instance",
             androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java to "sInstance")) {
         cls.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
     }
 }
 
 /** Opens an adventure as a logged-in player does: the browse screen loads it and starts the game. */
-fun openGame(code: String = "GWR-00001"): com.example.pfadfinderplus.ui.game.GameActivity {
+fun openGame(code: String = "GWR-00001"): GameActivity {
     val app = RuntimeEnvironment.getApplication()
-    com.example.pfadfinderplus.data.SessionManager.getInstance(app).setToken("token-1")
+    SessionManager.getInstance(app).setToken("token-1")
     val browse = follow(launchApp())
     browse.v<android.widget.EditText>(R.id.inpGwr).setText(code)
     browse.v<View>(R.id.btnLoadGwr).performClick()
     var intent: Intent? = null
     waitUntil("game start") {
         intent = shadowOf(browse).nextStartedActivity
-        intent != null && intent!!.hasExtra(com.example.pfadfinderplus.ui.game.GameActivity.EXTRA_GWR)
+        intent != null && intent!!.hasExtra(GameActivity.EXTRA_GWR)
     }
-    return start(intent!!) as com.example.pfadfinderplus.ui.game.GameActivity
+    return start(intent!!) as GameActivity
 }
 
 /** A location fix, handed to the game as its LocationCallback does. */
-fun com.example.pfadfinderplus.ui.game.GameActivity.fix(lat: Double, lon: Double) {
+fun GameActivity.fix(lat: Double, lon: Double) {
     viewModel.updateLocation(android.location.Location("gps").apply { latitude = lat; longitude = lon })
     idle()
 }
 
-val com.example.pfadfinderplus.ui.game.GameActivity.fragment
+val GameActivity.fragment
     get() = supportFragmentManager.findFragmentById(R.id.fragmentContainer)
 
 /** Opens GWR-00001 with a saved game in which [done] zones are finished, continues it and goes
  *  to the map, as the intro's Start does. */
-fun continueGame(vararg done: String, items: Set<String> = emptySet()): com.example.pfadfinderplus.ui.game.GameActivity {
-    com.example.pfadfinderplus.data.GameSaveManager(RuntimeEnvironment.getApplication())
+fun continueGame(vararg done: String, items: Set<String> = emptySet()): GameActivity {
+    GameSaveManager(RuntimeEnvironment.getApplication())
         .save("GWR-00001", done.toSet(), items, listOf("Anna"), 0, 0, 0)
     val game = openGame()
     latestDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
